@@ -1,0 +1,9 @@
+package com.ixderia.sgsdk.tgsdklib.reyun;
+
+public class TGReyunInstallRequest extends TGReyunRESTRequest {
+
+    @Override
+    public String getLocation() {
+        return "/receive/rest/install";
+    }
+}

@@ -1,0 +1,65 @@
+package com.ixderia.thirdparty;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import com.ixderia.engine.EngineExample;
+import com.ixderia.engine.MediaStoreProvider;
+import com.ixderia.engine.ShadowBridgeHelper;
+import com.ixderia.engine.ShadowSGDataTracker;
+import com.ixderia.engine.TGServer;
+import com.ixderia.thirdparty.activity.SGThirdPartyActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Starts the game as its host does: the stand-ins, then SGThirdPartyActivity. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameHost {
+    protected static final int PORT = EngineExample.TG_PORT;
+    protected TGServer server;
+    protected ActivityController<SGThirdPartyActivity> game;
+    protected SGThirdPartyActivity activity;
+
+    @Before
+    public void startGame() throws Exception {
+        ShadowBridgeHelper.clear();
+        ShadowSGDataTracker.reset();
+        server = TGServer.start(PORT);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(PORT));
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        game = Robolectric.buildActivity(SGThirdPartyActivity.class).setup();
+        activity = game.get();
+    }
+
+    @After
+    public void stopGame() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop();
+    }
+
+    /** What Lua got for this callback id. */
+    protected static ShadowBridgeHelper.LuaCall lua(int callback) throws InterruptedException {
+        ShadowBridgeHelper.LuaCall call = ShadowBridgeHelper.waitFor(callback);
+        assertNotNull("no Lua callback " + callback, call);
+        return call;
+    }
+
+    protected static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        fail("timed out");
+    }
+}

@@ -60,7 +60,7 @@ public class SGDataTracker {
             }
         }
 
-        InitSGDataTracker(inAppKey, inGameKey, inStreamId, "1.3.8.2", inTrackServerUrl, isLogEnabled, shouldUseCache);
+        InitSGDataTracker(inGameKey, inAppKey, inStreamId, "1.3.8.2", inTrackServerUrl, isLogEnabled, shouldUseCache);
     }
 
     /**

@@ -57,6 +57,7 @@ public class SaveToPhotosAlbumRunnable extends ThirdPartyRunnable {
 			}
 		};
 		this.msc = new MediaScannerConnection(this.activity, mcc);
+		this.msc.connect();
 		// Success is reported immediately, without waiting for any media scan.
 		this.callback.onCompleted(filePath);
 	}

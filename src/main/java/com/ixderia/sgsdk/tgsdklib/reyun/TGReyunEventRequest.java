@@ -3,6 +3,9 @@ package com.ixderia.sgsdk.tgsdklib.reyun;
 import java.util.HashMap;
 import java.util.Set;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class TGReyunEventRequest extends TGReyunLoggedinRequest {
 
     public String what = null;
@@ -24,6 +27,16 @@ public class TGReyunEventRequest extends TGReyunLoggedinRequest {
     @Override
     public String getLocation() {
         return "/receive/rest/event";
+    }
+
+    @Override
+    protected String assembleRequest() {
+        try {
+            return new JSONObject(super.assembleRequest()).put("what", what).toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 
     public void setEvent(String key, String value) {

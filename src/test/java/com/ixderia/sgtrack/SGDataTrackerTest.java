@@ -1,0 +1,43 @@
+package com.ixderia.sgtrack;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ixderia.engine.ShadowSGDataTracker;
+import com.ixderia.engine.TGServer;
+import com.ixderia.sgsdk.tgsdklib.TGSDK;
+import com.ixderia.thirdparty.GameHost;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class SGDataTrackerTest extends GameHost {
+    private static final String COUNTER_SITE = "http://127.0.0.1:" + PORT + "/api_client.php";
+
+    private static HashMap<String, String> level(String level) {
+        HashMap<String, String> properties = new HashMap<>();
+        properties.put("level", level);
+        return properties;
+    }
+
+    @Test
+    public void initKeepsTheKeysAndCountersReachTheCounterSite() throws Exception {
+        SGDataTracker.InitSGDataTracker("app-key", "game-key", "stream-1", COUNTER_SITE, level("0"), true, false);
+        assertEquals("game-key", ShadowSGDataTracker.gameId);
+        assertEquals("app-key", ShadowSGDataTracker.appKey);
+
+        SGDataTracker.SendCounter("level_up", level("3"));
+        until(() -> server.hits("/api_client.php").size() == 1);
+        TGSDK.getInstance().useCurl = false;
+        SGDataTracker.SendCounter("quit", null);
+        List<TGServer.Hit> hits = server.hits("/api_client.php");
+        assertEquals(2, hits.size());
+        JSONObject queued = new JSONObject(hits.get(0).body);
+        assertEquals("level_up", queued.getString("message"));
+        assertEquals("3", queued.getJSONObject("metadata").getString("level"));
+        assertEquals("game-key", queued.getString("gameid"));
+        assertEquals("quit", new JSONObject(hits.get(1).body).getString("message"));
+    }
+}

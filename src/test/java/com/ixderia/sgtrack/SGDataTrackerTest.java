@@ -1,14 +1,19 @@
 package com.ixderia.sgtrack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.ixderia.engine.ShadowSGDataTracker;
 import com.ixderia.engine.TGServer;
 import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.thirdparty.GameHost;
 
+import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,5 +44,23 @@ public class SGDataTrackerTest extends GameHost {
         assertEquals("3", queued.getJSONObject("metadata").getString("level"));
         assertEquals("game-key", queued.getString("gameid"));
         assertEquals("quit", new JSONObject(hits.get(1).body).getString("message"));
+    }
+
+    @Test
+    public void aFailedCounterIsSentAgainOnTheNextResume() throws Exception {
+        server.stop();
+        try (MockWebServer counters = new MockWebServer()) {
+            counters.start(InetAddress.getByName("127.0.0.1"), PORT);
+            counters.enqueue(new MockResponse().setResponseCode(500));
+            counters.enqueue(new MockResponse());
+            SGDataTracker.SendCounter("boss", null);
+            until(() -> {
+                game.pause().resume();
+                return counters.getRequestCount() == 2;
+            });
+            String first = new JSONObject(counters.takeRequest().getBody().readUtf8()).getString("counterid");
+            assertEquals(first, new JSONObject(counters.takeRequest().getBody().readUtf8()).getString("counterid"));
+            assertNull("the queue is empty", SGDataTracker.PopCounter());
+        }
     }
 }

@@ -10,6 +10,13 @@ import com.ixderia.engine.ShadowSGDataTracker;
 import com.ixderia.engine.TGServer;
 import com.ixderia.thirdparty.activity.SGThirdPartyActivity;
 
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,6 +34,13 @@ public abstract class GameHost {
     protected TGServer server;
     protected ActivityController<SGThirdPartyActivity> game;
     protected SGThirdPartyActivity activity;
+
+    /** Keeps what a ThirdPartyCallback is given, one line each. */
+    public static class Results implements ThirdPartyCallback {
+        public final List<String> got = new ArrayList<>();
+        public void onCompleted(String result) { got.add("done " + result); }
+        public void onError(int code, String errorMessage) { got.add(code + " " + errorMessage); }
+    }
 
     @Before
     public void startGame() throws Exception {
@@ -52,6 +66,15 @@ public abstract class GameHost {
         ShadowBridgeHelper.LuaCall call = ShadowBridgeHelper.waitFor(callback);
         assertNotNull("no Lua callback " + callback, call);
         return call;
+    }
+
+    /** A small PNG in the activity's cache dir. */
+    protected File png(String name) throws IOException {
+        File image = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return image;
     }
 
     protected static void until(BooleanSupplier done) throws InterruptedException {

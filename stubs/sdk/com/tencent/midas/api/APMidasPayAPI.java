@@ -20,6 +20,8 @@ public class APMidasPayAPI {
     private static String env = null;
     private static boolean logEnable = false;
     private static boolean payForTest = false;
+    /** The last goods request launchPay was given. */
+    public static APMidasGoodsRequest lastGoodsRequest = null;
 
     public static void init(Activity activity, APMidasBaseRequest request) {
         initialized.add(request.openId);
@@ -39,6 +41,7 @@ public class APMidasPayAPI {
     }
 
     public static void launchPay(Activity activity, APMidasGoodsRequest request, IAPMidasPayCallBack callBack) {
+        lastGoodsRequest = request;
         if (!initialized.contains(request.openId)) {
             callBack.MidasPayNeedLogin();
             return;

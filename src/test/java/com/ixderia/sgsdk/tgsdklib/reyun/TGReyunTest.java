@@ -1,15 +1,33 @@
 package com.ixderia.sgsdk.tgsdklib.reyun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
 
 import com.ixderia.engine.TGServer;
 import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.thirdparty.GameHost;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class TGReyunTest extends GameHost {
     @Test
@@ -40,5 +58,98 @@ public class TGReyunTest extends GameHost {
         assertEquals("boss", event.getString("what"));
         assertEquals("2", event.getJSONObject("context").getString("stage"));
         assertEquals("+8", new JSONObject(server.hits("/receive/rest/startup").get(0).body).getJSONObject("context").getString("tz"));
+    }
+
+    private MockWebServer reyun;
+    private volatile boolean installFails = true;
+    private final List<String> paths = new CopyOnWriteArrayList<>();
+
+    /** The analytics host through the proxy: installs answer 404 while installFails, startups 500, registers status 1, the rest status 0. */
+    private void scriptedReyun() throws Exception {
+        server.stop();
+        reyun = new MockWebServer();
+        reyun.setDispatcher(new Dispatcher() {
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getRequestLine().split(" ")[1].replace("http://log.reyun.com/receive/rest/", "");
+                paths.add(path);
+                if (path.equals("install") && installFails) return new MockResponse().setResponseCode(404);
+                if (path.equals("startup")) return new MockResponse().setResponseCode(500);
+                if (path.equals("register")) return new MockResponse().setBody("{\"status\":1}");
+                return new MockResponse().setBody("{\"status\":0}");
+            }
+        });
+        reyun.start(InetAddress.getByName("127.0.0.1"), PORT);
+    }
+
+    @After
+    public void closeReyun() throws Exception {
+        if (reyun != null) reyun.close();
+    }
+
+    private static void failures(int count) throws InterruptedException {
+        until(() -> ShadowLog.getLogsForTag("Reyun").stream().filter(l -> l.msg.startsWith("Reyun Error")).count() == count);
+    }
+
+    private long sent(String path) {
+        return paths.stream().filter(path::equals).count();
+    }
+
+    @Test
+    public void onlyClientErrorsOfRetryableRequestsAreSentAgain() throws Exception {
+        scriptedReyun();
+        TGReyunHelper helper = new TGReyunHelper();
+        helper.sendRequest(new TGReyunInstallRequest());
+        helper.sendRequest(new TGReyunStartupRequest());
+        helper.sendRequest(new TGReyunRegisterRequest());
+        helper.sendRequest(new TGReyunHeartbeatRequest() {
+            public String getLocation() { return "/receive/rest/install"; }
+        });
+        failures(4);
+        helper.sendRequest(new TGReyunLoggedinRequest());
+        until(() -> sent("install") == 3);
+        failures(5);
+        assertEquals(List.of(1L, 1L, 1L), List.of(sent("startup"), sent("register"), sent("loggedin")));
+    }
+
+    @Test
+    public void theRetryQueueIsKeptOnStoragePastTenAndLoadedBack() throws Exception {
+        scriptedReyun();
+        TGReyunHelper helper = new TGReyunHelper();
+        for (int i = 0; i < 11; i++) helper.sendRequest(new TGReyunInstallRequest());
+        failures(11);
+        File kept = new File(Environment.getExternalStorageDirectory(), "tg.reyun.json");
+        JSONArray queue = new JSONArray(new String(Files.readAllBytes(kept.toPath())));
+        assertEquals(11, queue.length());
+        queue.put(new JSONObject().put("url", "http://elsewhere.example/receive/rest/install").put("data", "{}"));
+        try (FileOutputStream out = new FileOutputStream(kept)) {
+            out.write(queue.toString().getBytes());
+        }
+        TGReyunHelper loaded = new TGReyunHelper();
+        assertFalse(kept.exists());
+        loaded.sendRequest(new TGReyunQuestRequest());
+        until(() -> sent("install") == 22);
+        assertTrue(paths.stream().noneMatch(p -> p.contains("elsewhere")));
+
+        TGReyunHelper.helper().sendRequest(new TGReyunInstallRequest());
+        failures(23);
+        game.pause().stop();
+        assertEquals("stop keeps the queue", 1, new JSONArray(new String(Files.readAllBytes(kept.toPath()))).length());
+        installFails = false;
+        TGReyunHelper.helper().sendRequest(new TGReyunQuestRequest());
+        until(() -> sent("install") == 24);
+    }
+
+    @Test
+    public void appidIsPaddedOrCutToThirtyTwo() throws Exception {
+        String appID = TGSDK.getInstance().appID;
+        try {
+            assertEquals("ixderia0000000000000000tgapp0001", new JSONObject(new TGReyunInstallRequest().getData()).getString("appid"));
+            TGSDK.getInstance().appID = "a123456789012345678901234567";
+            assertEquals("0000a123456789012345678901234567", new JSONObject(new TGReyunInstallRequest().getData()).getString("appid"));
+            TGSDK.getInstance().appID = "b1234567890123456789012345678901234";
+            assertEquals("b1234567890123456789012345678901", new JSONObject(new TGReyunInstallRequest().getData()).getString("appid"));
+        } finally {
+            TGSDK.getInstance().appID = appID;
+        }
     }
 }

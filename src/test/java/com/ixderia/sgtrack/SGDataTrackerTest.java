@@ -8,7 +8,6 @@ import com.ixderia.engine.TGServer;
 import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.thirdparty.GameHost;
 
-import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.List;
 
@@ -48,19 +47,16 @@ public class SGDataTrackerTest extends GameHost {
 
     @Test
     public void aFailedCounterIsSentAgainOnTheNextResume() throws Exception {
-        server.stop();
-        try (MockWebServer counters = new MockWebServer()) {
-            counters.start(InetAddress.getByName("127.0.0.1"), PORT);
-            counters.enqueue(new MockResponse().setResponseCode(500));
-            counters.enqueue(new MockResponse());
-            SGDataTracker.SendCounter("boss", null);
-            until(() -> {
-                game.pause().resume();
-                return counters.getRequestCount() == 2;
-            });
-            String first = new JSONObject(counters.takeRequest().getBody().readUtf8()).getString("counterid");
-            assertEquals(first, new JSONObject(counters.takeRequest().getBody().readUtf8()).getString("counterid"));
-            assertNull("the queue is empty", SGDataTracker.PopCounter());
-        }
+        MockWebServer counters = scriptedServer();
+        counters.enqueue(new MockResponse().setResponseCode(500));
+        counters.enqueue(new MockResponse());
+        SGDataTracker.SendCounter("boss", null);
+        until(() -> {
+            game.pause().resume();
+            return counters.getRequestCount() == 2;
+        });
+        String first = new JSONObject(counters.takeRequest().getBody().readUtf8()).getString("counterid");
+        assertEquals(first, new JSONObject(counters.takeRequest().getBody().readUtf8()).getString("counterid"));
+        assertNull("the queue is empty", SGDataTracker.PopCounter());
     }
 }

@@ -15,9 +15,12 @@ import android.graphics.Bitmap;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +37,7 @@ public abstract class GameHost {
     protected TGServer server;
     protected ActivityController<SGThirdPartyActivity> game;
     protected SGThirdPartyActivity activity;
+    private MockWebServer scripted;
 
     /** Keeps what a ThirdPartyCallback is given, one line each. */
     public static class Results implements ThirdPartyCallback {
@@ -55,10 +59,19 @@ public abstract class GameHost {
     }
 
     @After
-    public void stopGame() {
+    public void stopGame() throws IOException {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop();
+        if (scripted != null) scripted.close();
+    }
+
+    /** A scripted server in the TG server's place, for answers it does not give. */
+    protected MockWebServer scriptedServer() throws IOException {
+        server.stop();
+        scripted = new MockWebServer();
+        scripted.start(InetAddress.getByName("127.0.0.1"), PORT);
+        return scripted;
     }
 
     /** What Lua got for this callback id. */

@@ -16,7 +16,6 @@ import com.ixderia.sgsdk.tgsdklib.request.TGPartnerRegisterTaskRequest;
 import com.ixderia.sgsdk.tgsdklib.request.TGSGPromoPListRequest;
 import com.ixderia.thirdparty.GameHost;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -123,20 +122,17 @@ public class TGSDKTest extends GameHost {
 
     @Test
     public void httpTaskFailuresReachTheCaller() throws Exception {
-        server.stop();
-        try (MockWebServer tg = new MockWebServer()) {
-            tg.start(InetAddress.getByName("127.0.0.1"), PORT);
-            tg.enqueue(new MockResponse().setResponseCode(503));
-            tg.enqueue(new MockResponse().setBody("{\"optcode\":false,\"errcode\":7,\"message\":\"banned\"}"));
-            tg.enqueue(new MockResponse().setBody("{\"user\":{\"id\":1}}"));
-            tg.enqueue(new MockResponse().setBody(""));
-            tg.enqueue(new MockResponse().setBody("{\"optcode\":true,\"user\":{\"username\":\"bo\"}}"));
-            String[] expected = {"t ! HTTP Error : 503", "t ! 7 : banned", "t ! optcode not found", "t ! Body is empty",
-                    "t null"};
-            for (String answer : expected) {
-                TGSDK.userPlatformLogin("bo", "pw", "t", callback);
-                assertEquals(answer, next());
-            }
+        MockWebServer tg = scriptedServer();
+        tg.enqueue(new MockResponse().setResponseCode(503));
+        tg.enqueue(new MockResponse().setBody("{\"optcode\":false,\"errcode\":7,\"message\":\"banned\"}"));
+        tg.enqueue(new MockResponse().setBody("{\"user\":{\"id\":1}}"));
+        tg.enqueue(new MockResponse().setBody(""));
+        tg.enqueue(new MockResponse().setBody("{\"optcode\":true,\"user\":{\"username\":\"bo\"}}"));
+        String[] expected = {"t ! HTTP Error : 503", "t ! 7 : banned", "t ! optcode not found", "t ! Body is empty",
+                "t null"};
+        for (String answer : expected) {
+            TGSDK.userPlatformLogin("bo", "pw", "t", callback);
+            assertEquals(answer, next());
         }
         settings("tgsdk.socialsite", null);
         TGSDK.userPlatformLogin("bo", "pw", "t", callback);

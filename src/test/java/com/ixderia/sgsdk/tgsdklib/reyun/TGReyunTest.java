@@ -12,7 +12,6 @@ import com.ixderia.thirdparty.GameHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -20,12 +19,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -60,15 +57,12 @@ public class TGReyunTest extends GameHost {
         assertEquals("+8", new JSONObject(server.hits("/receive/rest/startup").get(0).body).getJSONObject("context").getString("tz"));
     }
 
-    private MockWebServer reyun;
     private volatile boolean installFails = true;
     private final List<String> paths = new CopyOnWriteArrayList<>();
 
     /** The analytics host through the proxy: installs answer 404 while installFails, startups 500, registers status 1, the rest status 0. */
     private void scriptedReyun() throws Exception {
-        server.stop();
-        reyun = new MockWebServer();
-        reyun.setDispatcher(new Dispatcher() {
+        scriptedServer().setDispatcher(new Dispatcher() {
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getRequestLine().split(" ")[1].replace("http://log.reyun.com/receive/rest/", "");
                 paths.add(path);
@@ -78,12 +72,6 @@ public class TGReyunTest extends GameHost {
                 return new MockResponse().setBody("{\"status\":0}");
             }
         });
-        reyun.start(InetAddress.getByName("127.0.0.1"), PORT);
-    }
-
-    @After
-    public void closeReyun() throws Exception {
-        if (reyun != null) reyun.close();
     }
 
     private static void failures(int count) throws InterruptedException {

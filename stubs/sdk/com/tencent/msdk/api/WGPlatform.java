@@ -92,15 +92,14 @@ public class WGPlatform {
     }
 
     private static void copyRecord(LoginRet to) {
+        LoginRet from = record == null ? new LoginRet() : record;
         to.flag = record == null ? FLAG_ERROR : FLAG_SUCC;
-        to.platform = record == null ? 0 : record.platform;
-        to.open_id = record == null ? null : record.open_id;
-        to.pf = record == null ? null : record.pf;
-        to.pf_key = record == null ? null : record.pf_key;
+        to.platform = from.platform;
+        to.open_id = from.open_id;
+        to.pf = from.pf;
+        to.pf_key = from.pf_key;
         to.token.clear();
-        if (record != null) {
-            to.token.addAll(record.token);
-        }
+        to.token.addAll(from.token);
     }
 
     private static String newId() {

@@ -63,10 +63,8 @@ public class TGSDK {
      */
     public static String getSDKConfig(String key) {
         Bundle config = getInstance()._config;
-        if (config == null || config.get(CONFIG_PREFIX + key) == null) {
-            return null;
-        }
-        return String.valueOf(config.get(CONFIG_PREFIX + key));
+        Object value = config == null ? null : config.get(CONFIG_PREFIX + key);
+        return value == null ? null : String.valueOf(value);
     }
 
     public static void initSDK(Activity activity, TGSDKServiceResultCallBack callback) {

@@ -9,6 +9,7 @@ import com.ixderia.thirdparty.bridge.BridgeHelper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -71,17 +72,30 @@ public class ShadowBridgeHelper {
         }
     }
 
-    /** Waits, idling the main looper, up to ten seconds for the callback with this id; null if none came. */
-    public static LuaCall waitFor(int callback) throws InterruptedException {
+    /** Idles the main looper until done holds, for up to ten seconds; false if it never did. */
+    public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
-            for (LuaCall call : calls()) {
-                if (call.function == null && call.callback == callback) {
-                    return call;
-                }
+            if (done.getAsBoolean()) {
+                return true;
             }
             Thread.sleep(50);
         }
-        return null;
+        return false;
+    }
+
+    /** Waits for the callback with this id; null if none came. */
+    public static LuaCall waitFor(int callback) throws InterruptedException {
+        LuaCall[] found = {null};
+        idleUntil(() -> {
+            for (LuaCall call : calls()) {
+                if (call.function == null && call.callback == callback) {
+                    found[0] = call;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 }

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Starts the game as its host does: the stand-ins, then SGThirdPartyActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,11 +90,6 @@ public abstract class GameHost {
     }
 
     protected static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(50);
-        }
-        fail("timed out");
+        if (!ShadowBridgeHelper.idleUntil(done)) fail("timed out");
     }
 }

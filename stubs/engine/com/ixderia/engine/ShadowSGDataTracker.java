@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game's native tracker library behind SGDataTracker, for the native members that Java
  * calls: it stages counter metadata, builds counters (JSON with a new counterid), queues them for TGSDK,
- * and sends one straight to the track server given at init.
+ * and sends one straight to the track server given at init. What is staged before init becomes the
+ * tracker's local properties, which every counter carries in its metadata beside its own.
  */
 package com.ixderia.engine;
 
@@ -10,6 +11,7 @@ import com.ixderia.sgtrack.SGDataTracker;
 import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Iterator;
 import java.util.UUID;
 
 import okhttp3.MediaType;
@@ -34,6 +36,7 @@ public class ShadowSGDataTracker {
     public static boolean useCache;
 
     private static JSONObject staged = new JSONObject();
+    private static JSONObject localProperties = new JSONObject();
     private static final Deque<String> queue = new ArrayDeque<String>();
 
     @Implementation
@@ -46,6 +49,8 @@ public class ShadowSGDataTracker {
         trackServerUrl = inTrackServerUrl;
         logEnabled = isLogEnabled;
         useCache = shouldUseCache;
+        localProperties = staged;
+        staged = new JSONObject();
     }
 
     @Implementation
@@ -69,7 +74,12 @@ public class ShadowSGDataTracker {
             counter.put("gameid", gameId);
             counter.put("appkey", appKey);
             counter.put("message", message);
-            counter.put("metadata", staged);
+            JSONObject metadata = new JSONObject(localProperties.toString());
+            for (Iterator<String> keys = staged.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                metadata.put(key, staged.get(key));
+            }
+            counter.put("metadata", metadata);
             return counter.toString();
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
@@ -105,6 +115,7 @@ public class ShadowSGDataTracker {
     public static synchronized void reset() {
         queue.clear();
         staged = new JSONObject();
+        localProperties = new JSONObject();
         gameId = appKey = streamId = versionName = trackServerUrl = null;
     }
 }

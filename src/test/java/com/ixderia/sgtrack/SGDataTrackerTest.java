@@ -20,19 +20,19 @@ import org.junit.Test;
 public class SGDataTrackerTest extends GameHost {
     private static final String COUNTER_SITE = "http://127.0.0.1:" + PORT + "/api_client.php";
 
-    private static HashMap<String, String> level(String level) {
+    private static HashMap<String, String> property(String key, String value) {
         HashMap<String, String> properties = new HashMap<>();
-        properties.put("level", level);
+        properties.put(key, value);
         return properties;
     }
 
     @Test
     public void initKeepsTheKeysAndCountersReachTheCounterSite() throws Exception {
-        SGDataTracker.InitSGDataTracker("app-key", "game-key", "stream-1", COUNTER_SITE, level("0"), true, false);
+        SGDataTracker.InitSGDataTracker("app-key", "game-key", "stream-1", COUNTER_SITE, property("server", "s1"), true, false);
         assertEquals("game-key", ShadowSGDataTracker.gameId);
         assertEquals("app-key", ShadowSGDataTracker.appKey);
 
-        SGDataTracker.SendCounter("level_up", level("3"));
+        SGDataTracker.SendCounter("level_up", property("level", "3"));
         until(() -> server.hits("/api_client.php").size() == 1);
         TGSDK.getInstance().useCurl = false;
         SGDataTracker.SendCounter("quit", null);
@@ -41,6 +41,7 @@ public class SGDataTrackerTest extends GameHost {
         JSONObject queued = new JSONObject(hits.get(0).body);
         assertEquals("level_up", queued.getString("message"));
         assertEquals("3", queued.getJSONObject("metadata").getString("level"));
+        assertEquals("init's local property", "s1", queued.getJSONObject("metadata").getString("server"));
         assertEquals("game-key", queued.getString("gameid"));
         assertEquals("quit", new JSONObject(hits.get(1).body).getString("message"));
     }

@@ -84,9 +84,9 @@ public class WGPlatform {
 
     private static int platformId(EPlatform platform) {
         switch (platform) {
-            case ePlatform_QQ: return WeGame.QQPLATID;
+            case ePlatform_QQ:
+            case ePlatform_QQHall: return WeGame.QQPLATID;
             case ePlatform_Weixin: return WeGame.WXPLATID;
-            case ePlatform_QQHall: return WeGame.QQHALL;
             default: return 0;
         }
     }
@@ -108,7 +108,8 @@ public class WGPlatform {
 
     /**
      * QQ and the QQ hall get an access token (type 1) and a pay token (type 2), Weixin an access
-     * token (type 3). ePlatform_None logs in again with the kept record.
+     * token (type 3). The hall signs in to QQ, so its record is a QQ one. ePlatform_None logs in
+     * again with the kept record.
      */
     public static void WGLogin(EPlatform platform) {
         if (platform != EPlatform.ePlatform_None) {

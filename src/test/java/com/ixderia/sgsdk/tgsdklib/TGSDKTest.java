@@ -129,11 +129,13 @@ public class TGSDKTest extends GameHost {
         tg.enqueue(new MockResponse().setBody(""));
         tg.enqueue(new MockResponse().setBody("{\"optcode\":true,\"user\":{\"username\":\"bo\"}}"));
         String[] expected = {"t ! HTTP Error : 503", "t ! 7 : banned", "t ! optcode not found", "t ! Body is empty",
-                "t null"};
+                "t ! 注册未正确返回用户信息"};
+        TGSDK.getInstance().tgid = "kept";
         for (String answer : expected) {
             TGSDK.userPlatformLogin("bo", "pw", "t", callback);
             assertEquals(answer, next());
         }
+        assertEquals("kept", TGSDK.getInstance().tgid);
         settings("tgsdk.socialsite", null);
         TGSDK.userPlatformLogin("bo", "pw", "t", callback);
         assertEquals("t ! Test Site not ready", next());

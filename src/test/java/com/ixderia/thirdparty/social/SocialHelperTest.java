@@ -87,9 +87,9 @@ public class SocialHelperTest extends GameHost {
         assertEquals(tokens().get(3), json.getString("token"));
         assertEquals("wc_actoken", json.getString("sessionType"));
 
-        LuaCall hall = login("tencent_msdk", "{\"platform\":\"qq_hall\"}", 3);
-        assertEquals(1, hall.code);
-        assertEquals("login info is null", hall.message);
+        json = new JSONObject(login("tencent_msdk", "{\"platform\":\"qq_hall\"}", 3).values.get(1));
+        assertEquals("the hall signs in to QQ", tokens().get(2), json.getString("openKey"));
+        assertEquals("kp_actoken", json.getString("sessionType"));
     }
 
     @Test

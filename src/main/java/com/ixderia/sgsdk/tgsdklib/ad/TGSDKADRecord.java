@@ -93,6 +93,9 @@ public class TGSDKADRecord {
                 TGSDKUtil.debug("saveToLocation showList = " + showListString);
             }
         }
+        else {
+            edit.remove(SHOW_LIST);
+        }
         edit.commit();
     }
 

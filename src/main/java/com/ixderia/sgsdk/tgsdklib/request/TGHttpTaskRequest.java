@@ -114,7 +114,13 @@ public abstract class TGHttpTaskRequest {
                             }
                             else {
                                 if (String.valueOf(obj.get("optcode")).equalsIgnoreCase("true")) {
-                                    onSuccessCallback(parseResult(obj));
+                                    Map<String, String> result = parseResult(obj);
+                                    if (error != null) {
+                                        onFailureCallback(error);
+                                    }
+                                    else {
+                                        onSuccessCallback(result);
+                                    }
                                 }
                                 else {
                                     String msg = "";

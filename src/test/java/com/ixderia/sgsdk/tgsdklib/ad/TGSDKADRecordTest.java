@@ -31,6 +31,7 @@ public class TGSDKADRecordTest {
         assertEquals("kept on the device", List.of("vungle"), record("t1", 3600).adList());
         ads.recordAD(0);
         assertNull(ads.adList());
+        assertNull("none left after a reload", record("t1", 3600).adList());
         assertEquals("a new lastTime starts again", List.of("unity", "vungle"), record("t2", 0).adList());
         record("t2", 0).recordAD(1);
         assertEquals("a spent duration refreshes", List.of("unity", "vungle"), record("t2", 0).adList());

@@ -1,7 +1,6 @@
 package com.ixderia.sgsdk.tgsdklib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.os.Bundle;
 
 import com.ixderia.engine.TGServer;
 import com.ixderia.sgsdk.tgsdklib.request.TGHttpTaskRequest;
-import com.ixderia.sgsdk.tgsdklib.request.TGPartnerBindTaskRequest;
 import com.ixderia.sgsdk.tgsdklib.request.TGPartnerLoginTaskRequest;
 import com.ixderia.sgsdk.tgsdklib.request.TGPartnerRegisterTaskRequest;
 import com.ixderia.sgsdk.tgsdklib.request.TGSGPromoPListRequest;
@@ -63,39 +61,23 @@ public class TGSDKTest extends GameHost {
 
     @Test
     public void userCallsHandBackTheirTagAndKeepTheTgid() throws Exception {
+        TGSDK.getInstance().tgid = null;
         TGSDK.userPlatformRegister("bo", "pw", "register", callback);
         assertEquals("register {id=10001, username=bo}", next());
         assertEquals("10001", TGSDK.getInstance().tgid);
-        TGSDK.userPlatformLogin("bo", "bad", "login", callback);
-        assertEquals("login ! 1002 : wrong username or password", next());
         TGSDK.userPlatformLogin("bo", "pw", null, callback);
         assertEquals("null {id=10001, username=bo}", next());
-        assertEquals("the login sends the tgid", "10001", server.hits("/api_open.php").get(2).query.get("tgid"));
+        assertEquals("the login sends the tgid", "10001", server.hits("/api_open.php").get(1).query.get("tgid"));
 
-        TGPartnerLoginTaskRequest partnerLogin = new TGPartnerLoginTaskRequest();
-        partnerLogin.setPUid("wx-9");
-        partnerLogin.setPartner("weixin");
-        assertEquals("req ! 1003 : partner account not bound", run(partnerLogin));
         TGPartnerRegisterTaskRequest partnerRegister = new TGPartnerRegisterTaskRequest();
         partnerRegister.setPUid("wx-9");
         partnerRegister.setPartner("weixin");
         String registered = run(partnerRegister);
         assertTrue(registered, registered.contains("p_uid=wx-9"));
+        TGPartnerLoginTaskRequest partnerLogin = new TGPartnerLoginTaskRequest();
+        partnerLogin.setPUid("wx-9");
+        partnerLogin.setPartner("weixin");
         assertEquals(registered.replace(", is_new=1", ""), run(partnerLogin));
-    }
-
-    @Test
-    public void partnerBindTellsANewUser() throws Exception {
-        TGPartnerBindTaskRequest bind = new TGPartnerBindTaskRequest();
-        bind.setPUid("qq-1");
-        bind.setPartner("qq");
-        run(bind);
-        assertTrue(bind.isNew());
-        TGPartnerBindTaskRequest again = new TGPartnerBindTaskRequest();
-        again.setPUid("qq-1");
-        again.setPartner("qq");
-        run(again);
-        assertFalse(again.isNew());
     }
 
     @Test

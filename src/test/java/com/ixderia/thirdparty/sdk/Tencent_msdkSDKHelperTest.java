@@ -14,9 +14,17 @@ import com.tencent.msdk.WeGame;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 
 public class Tencent_msdkSDKHelperTest extends GameHost {
+    /** The wakeup state is static: reading each key once clears what an earlier test left. */
+    @Before
+    public void clearWakeupState() {
+        Tencent_msdkSDKHelper.callAndReturnString("needSelectAccount");
+        Tencent_msdkSDKHelper.callAndReturnString("wakeupLoginAccount");
+    }
+
     private void wakeup(int flag, int platform) {
         game.newIntent(new Intent().putExtra("wakeup_flag", flag).putExtra("wakeup_platform", platform));
     }

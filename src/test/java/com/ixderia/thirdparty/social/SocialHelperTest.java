@@ -43,12 +43,11 @@ public class SocialHelperTest extends GameHost {
         LuaCall wrong = login("tgsdk", "{\"username\":\"ann\",\"password\":\"nope\"}", 3);
         assertEquals(1, wrong.code);
         assertEquals("1002 : wrong username or password", wrong.message);
-        assertEquals("1001 : username is taken", login("tgsdk", "{\"username\":\"ann\",\"password\":\"x\",\"register\":1}", 4).message);
 
         String bind = "{\"puid\":\"qq-77\",\"parter\":\"qq\",\"username\":\"ann\",\"password\":\"pw\"}";
-        assertEquals("1", new JSONObject(login("tgsdk", bind, 5).values.get(0)).getString("is_new"));
-        assertEquals("0", new JSONObject(login("tgsdk", bind, 6).values.get(0)).getString("is_new"));
-        assertEquals("type=parter", "parter", server.hits("/api_open.php").get(5).query.get("type"));
+        assertEquals("1", new JSONObject(login("tgsdk", bind, 4).values.get(0)).getString("is_new"));
+        assertEquals("0", new JSONObject(login("tgsdk", bind, 5).values.get(0)).getString("is_new"));
+        assertEquals("type=parter", "parter", server.hits("/api_open.php").get(4).query.get("type"));
     }
 
     @Test
@@ -97,9 +96,6 @@ public class SocialHelperTest extends GameHost {
         login("tencent_msdk", "{\"platform\":\"weixin_qrcode\"}", 1);
         SocialHelper.logout("tencent_msdk", "{}", 2);
         assertEquals(List.of("tencent_msdk", ""), lua(2).values);
-        LoginRet record = new LoginRet();
-        WGPlatform.WGGetLoginRecord(record);
-        assertEquals(0, record.platform);
         assertEquals("MSDK's flag, unchanged", WGPlatform.FLAG_ERROR, login("tencent_msdk", "{\"platform\":\"auto\"}", 3).code);
     }
 

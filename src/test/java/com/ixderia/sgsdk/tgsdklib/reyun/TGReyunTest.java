@@ -27,34 +27,54 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 public class TGReyunTest extends GameHost {
+    /** Sends the request through the game's helper and returns the body the host got at this path. */
+    private JSONObject sent(TGReyunRESTRequest request, String path) throws Exception {
+        TGReyunHelper.helper().sendRequest(request);
+        until(() -> server.hits(path).size() == 1);
+        TGServer.Hit hit = server.hits(path).get(0);
+        assertEquals(path, hit.path);
+        assertEquals("log.reyun.com", hit.host);
+        JSONObject body = new JSONObject(hit.body);
+        assertEquals("10001", body.getString("who"));
+        assertEquals(32, body.getString("appid").length());
+        JSONObject context = body.getJSONObject("context");
+        assertEquals(TGSDK.getInstance().udid, context.getString("deviceid"));
+        assertEquals("tgpub0001", context.getString("channelid"));
+        return body;
+    }
+
+    private JSONObject context(TGReyunRESTRequest request, String path) throws Exception {
+        return sent(request, path).getJSONObject("context");
+    }
+
     @Test
     public void eachAnalyticsRequestReachesTheHostWithItsContext() throws Exception {
+        TGSDK.getInstance().tgid = "10001";
+        sent(new TGReyunInstallRequest(), "/receive/rest/install");
+        TGReyunStartupRequest startup = new TGReyunStartupRequest();
+        startup.tz = "+8";
+        assertEquals("+8", context(startup, "/receive/rest/startup").getString("tz"));
+        TGReyunRegisterRequest register = new TGReyunRegisterRequest();
+        register.accounttype = "qq";
+        assertEquals("qq", context(register, "/receive/rest/register").getString("accounttype"));
+        TGReyunLoggedinRequest loggedin = new TGReyunLoggedinRequest();
+        loggedin.serverid = "s1";
+        assertEquals("s1", context(loggedin, "/receive/rest/loggedin").getString("serverid"));
         HashMap<String, String> pairs = new HashMap<>();
         pairs.put("stage", "2");
-        TGReyunRESTRequest[] requests = {new TGReyunInstallRequest(), new TGReyunStartupRequest(),
-                new TGReyunRegisterRequest(), new TGReyunLoggedinRequest(), new TGReyunEventRequest("boss", pairs),
-                new TGReyunEconomyRequest(), new TGReyunPaymentRequest(), new TGReyunQuestRequest(), new TGReyunHeartbeatRequest()};
-        ((TGReyunStartupRequest) requests[1]).tz = "+8";
-        TGSDK.getInstance().tgid = "10001";
-        for (TGReyunRESTRequest request : requests) {
-            TGReyunHelper.helper().sendRequest(request);
-            until(() -> server.hits(request.getLocation()).size() == 1);
-            TGServer.Hit hit = server.hits(request.getLocation()).get(0);
-            assertEquals("log.reyun.com", hit.host);
-            JSONObject body = new JSONObject(hit.body);
-            assertEquals("10001", body.getString("who"));
-            assertEquals(32, body.getString("appid").length());
-            JSONObject context = body.getJSONObject("context");
-            assertEquals(TGSDK.getInstance().udid, context.getString("deviceid"));
-            assertEquals("tgpub0001", context.getString("channelid"));
-            for (String key : request.getContext().keySet()) {
-                assertEquals(key, request.getContext().get(key), context.getString(key));
-            }
-        }
-        JSONObject event = new JSONObject(server.hits("/receive/rest/event").get(0).body);
+        JSONObject event = sent(new TGReyunEventRequest("boss", pairs), "/receive/rest/event");
         assertEquals("boss", event.getString("what"));
         assertEquals("2", event.getJSONObject("context").getString("stage"));
-        assertEquals("+8", new JSONObject(server.hits("/receive/rest/startup").get(0).body).getJSONObject("context").getString("tz"));
+        TGReyunEconomyRequest economy = new TGReyunEconomyRequest();
+        economy.itemname = "sword";
+        assertEquals("sword", context(economy, "/receive/rest/economy").getString("itemname"));
+        TGReyunPaymentRequest payment = new TGReyunPaymentRequest();
+        payment.transactionid = "t-1";
+        assertEquals("t-1", context(payment, "/receive/rest/payment").getString("transactionid"));
+        TGReyunQuestRequest quest = new TGReyunQuestRequest();
+        quest.questid = "q-1";
+        assertEquals("q-1", context(quest, "/receive/rest/quest").getString("questid"));
+        sent(new TGReyunHeartbeatRequest(), "/receive/rest/heartbeat");
     }
 
     private volatile boolean installFails = true;

@@ -20,13 +20,13 @@ public class PaymentHelper {
 			helper.pay(productid, orderid, params, callback);
 		} catch (InstantiationException e) {
 			e.printStackTrace();
-			BridgeHelper.luaCallback(callback, 1, e.getMessage(), platform, productid, "");
+			BridgeHelper.luaCallback(callback, 1, e.getMessage(), platform, productid, orderid, "");
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
-			BridgeHelper.luaCallback(callback, 1, e.getMessage(), platform, productid, "");
+			BridgeHelper.luaCallback(callback, 1, e.getMessage(), platform, productid, orderid, "");
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
-			BridgeHelper.luaCallback(callback, 1, e.getMessage(), platform, productid, "");
+			BridgeHelper.luaCallback(callback, 1, e.getMessage(), platform, productid, orderid, "");
 		}
     }
 }

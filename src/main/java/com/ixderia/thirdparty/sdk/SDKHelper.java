@@ -429,7 +429,7 @@ public class SDKHelper implements ISDKHelper {
 				if(helper != null) {
 					helper.onDestroy(activity);
 				}
-				sdkMap.remove(activity);
+				helperMap.remove(platform);
 			}
 		}
 	}

@@ -205,7 +205,7 @@ public class Tencent_msdkSocialHelper implements ISocialHelper {
 					} else {
 						BridgeHelper.luaCallback(callback, 1, "unknow shareType : " + shareType, "");
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | IOException e) {
 					e.printStackTrace();
 					BridgeHelper.luaCallback(callback, 1, e.getLocalizedMessage(), "");
 				}
@@ -214,24 +214,28 @@ public class Tencent_msdkSocialHelper implements ISocialHelper {
 	}
 
 	/**
-	 * Returns null for a null or empty path. A maxSize of zero or below means one pass at quality
-	 * 100. Otherwise each pass re-encodes the whole bitmap with quality 10 lower: 100, 90, 80 and
-	 * so on.
+	 * Returns null for a null or empty path, and throws IOException for a path that does not decode.
+	 * A maxSize of zero or below means one PNG pass. Otherwise, since PNG ignores quality, each
+	 * later pass re-encodes the whole bitmap as JPEG with quality 10 lower: 90, 80 and so on down
+	 * to 0, whose data is returned even when it is still larger than maxSize.
 	 */
-	private byte[] getImageByteFromPath(String imagePath, int maxSize) {
+	private byte[] getImageByteFromPath(String imagePath, int maxSize) throws IOException {
 		byte[] thumbImageData = null;
 		if(imagePath != null && imagePath.length() > 0){
 			Bitmap image = BitmapFactory.decodeFile(imagePath);
+			if(image == null){
+				throw new IOException("cannot decode image : " + imagePath);
+			}
 
 			int start = 100;
 			
 			// lower the quality step by step until the data fits into maxSize
 			while(true){
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();  
-				image.compress(Bitmap.CompressFormat.PNG, start, stream);
+				image.compress(start < 100 ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, start, stream);
 				thumbImageData = stream.toByteArray();
 				
-				if(maxSize <= 0 || thumbImageData.length <= maxSize){
+				if(maxSize <= 0 || thumbImageData.length <= maxSize || start <= 0){
 					break;
 				}
 				
@@ -241,11 +245,11 @@ public class Tencent_msdkSocialHelper implements ISocialHelper {
 		return thumbImageData;
 	}
 	
-	private byte[] getImageByteFromPath(String imagePath) {
+	private byte[] getImageByteFromPath(String imagePath) throws IOException {
 		return getImageByteFromPath(imagePath, 0);
 	}
 	
-	private void shareToWGPlatform(JSONObject jobj) throws JSONException{
+	private void shareToWGPlatform(JSONObject jobj) throws JSONException, IOException{
 		int maxSize = 0;
 		if(jobj.has("maxSize")){
 			// Going through String.valueOf accepts both 32768 and "32768". A non-numeric string
@@ -343,7 +347,7 @@ public class Tencent_msdkSocialHelper implements ISocialHelper {
 			File file = new File(Environment.getExternalStorageDirectory(), activity.getPackageName() + ".share." + String.valueOf(System.currentTimeMillis())+".png");
 			try {
 				FileOutputStream fos = new FileOutputStream(file);
-				try {
+				try (fos) {
 					fos.write(imageData);
 					
 					Log.d("Tencent_msdkSDKHelper", "Save tmp image : " + file.getAbsolutePath());

@@ -72,6 +72,6 @@ public class PaymentHelperTest extends GameHost {
     public void unknownPlatformIsReportedToLua() throws Exception {
         LuaCall unknown = pay("paypal", new JSONObject(), 1);
         assertEquals(1, unknown.code);
-        assertEquals(List.of("paypal", "diamond60", ""), unknown.values);
+        assertEquals(List.of("paypal", "diamond60", "order-1", ""), unknown.values);
     }
 }

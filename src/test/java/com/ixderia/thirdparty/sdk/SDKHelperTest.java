@@ -81,7 +81,8 @@ public class SDKHelperTest extends GameHost {
         assertNull(SDKHelper.getSDK(other.get(), "tencent_msdk"));
 
         SDKHelper.sdkOnDestroy(activity, "tgsdk");
-        assertNull(SDKHelper.getSDK(activity, "tencent_msdk"));
+        assertNull(SDKHelper.getSDK(activity, "tgsdk"));
+        assertTrue("one platform's destroy keeps the others", SDKHelper.getSDK(activity, "tencent_msdk") instanceof Tencent_msdkSDKHelper);
     }
 
     @Test

@@ -11,11 +11,15 @@ import com.tencent.msdk.api.LoginRet;
 import com.tencent.msdk.api.TokenRet;
 import com.tencent.msdk.api.WGPlatform;
 
+import android.graphics.Bitmap;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -123,6 +127,28 @@ public class SocialHelperTest extends GameHost {
         SocialHelper.share("tencent_msdk", "{\"shareType\":\"share\",\"method\":\"WGSendToFriend\"}", 4);
         ShadowLooper.idleMainLooper();
         assertEquals("an unknown method sends nothing", 3, ShadowBridgeHelper.calls().size());
+    }
+
+    @Test
+    public void shareShrinksAnImageToMaxSizeAndReportsOneItCannotRead() throws Exception {
+        int[] noise = new int[64 * 64];
+        Random random = new Random(7);
+        for (int i = 0; i < noise.length; i++) noise[i] = 0xFF000000 | random.nextInt(0x1000000);
+        File image = new File(activity.getCacheDir(), "noise.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(noise, 64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        long maxSize = image.length() / 2;
+        LuaCall sent = share("{\"shareType\":\"share\",\"method\":\"WGSendToQQWithPhoto\",\"imagePath\":\""
+                + image + "\",\"maxSize\":" + maxSize + "}", 1);
+        assertEquals(0, sent.code);
+        long shared = new File(sent.values.get(0)).length();
+        assertTrue(shared + " bytes", shared > 0 && shared <= maxSize);
+
+        LuaCall unreadable = share("{\"shareType\":\"share\",\"method\":\"WGSendToWeixinWithPhoto\",\"imagePath\":\""
+                + new File(activity.getCacheDir(), "missing.png") + "\"}", 2);
+        assertEquals(1, unreadable.code);
+        assertTrue(unreadable.message, unreadable.message.contains("missing.png"));
     }
 
     @Test

@@ -71,6 +71,7 @@ public class TGCounterRequest extends TGHttpTaskRequest {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                     if (response.isSuccessful()) {
                         onSuccessCallback(null);
                     }

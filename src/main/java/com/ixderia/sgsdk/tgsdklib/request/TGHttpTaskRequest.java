@@ -140,6 +140,7 @@ public abstract class TGHttpTaskRequest {
                     }
                     else {
                         int code = response.code();
+                        response.close();
                         onFailureCallback("HTTP Error : " + String.valueOf(code));
                     }
                 }

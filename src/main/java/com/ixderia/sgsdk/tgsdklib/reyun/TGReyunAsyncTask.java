@@ -107,6 +107,7 @@ class TGReyunAsyncTask {
                         }
                     } else {
                         int code = response.code();
+                        response.close();
                         if (_callback != null) {
                             if (_request.needRetry() && (code < 500 || code >= 600)) {
                                 // 请求需要重试且错误码不是5**，标记为可重试

@@ -145,9 +145,9 @@ public class TGReyunHelper implements ITGReyunRequestCallback
 
             File file = new File(Environment.getExternalStorageDirectory(),
                     "tg.reyun.json");
-            FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(array.toString().getBytes());
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                outputStream.write(array.toString().getBytes());
+            }
 
             debug("Reyun dump " + file.getAbsolutePath());
         } catch (JSONException e) {

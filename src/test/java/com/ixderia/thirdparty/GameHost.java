@@ -82,9 +82,14 @@ public abstract class GameHost {
 
     /** A small PNG in the activity's cache dir. */
     protected File png(String name) throws IOException {
+        return png(name, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+    }
+
+    /** This bitmap as a PNG in the activity's cache dir. */
+    protected File png(String name, Bitmap bitmap) throws IOException {
         File image = new File(activity.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return image;
     }

@@ -14,7 +14,6 @@ import com.tencent.msdk.api.WGPlatform;
 import android.graphics.Bitmap;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -134,10 +133,7 @@ public class SocialHelperTest extends GameHost {
         int[] noise = new int[64 * 64];
         Random random = new Random(7);
         for (int i = 0; i < noise.length; i++) noise[i] = 0xFF000000 | random.nextInt(0x1000000);
-        File image = new File(activity.getCacheDir(), "noise.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(noise, 64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File image = png("noise.png", Bitmap.createBitmap(noise, 64, 64, Bitmap.Config.ARGB_8888));
         long maxSize = image.length() / 2;
         LuaCall sent = share("{\"shareType\":\"share\",\"method\":\"WGSendToQQWithPhoto\",\"imagePath\":\""
                 + image + "\",\"maxSize\":" + maxSize + "}", 1);

@@ -19,12 +19,12 @@ public class TgsdkSDKHelper implements ISDKHelper{
 		TGSDK.initSDK(activity, new TGSDKServiceResultCallBack() {
 			
 			@Override
-			public void onSuccess(Object arg0, Map<String, String> arg1) {
+			public void onSuccess(Object tag, Map<String, String> result) {
 				
 			}
 			
 			@Override
-			public void onFailure(Object arg0, String arg1) {
+			public void onFailure(Object tag, String error) {
 				
 			}
 		});

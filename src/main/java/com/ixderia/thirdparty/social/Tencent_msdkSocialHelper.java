@@ -327,17 +327,17 @@ public class Tencent_msdkSocialHelper implements ISocialHelper {
 		if(method.equalsIgnoreCase("WGSendToWeixin")){
 			// This call and the URL variant read thumbImageData.length, so they need
 			// thumbImagePath.
-			WGPlatform.WGSendToWeixin(title, description, tag, thumbImageData, (int)thumbImageData.length, ext);
+			WGPlatform.WGSendToWeixin(title, description, tag, thumbImageData, thumbImageData.length, ext);
 		}else if(method.equalsIgnoreCase("WGSendToWeixinWithPhoto")){
 			// Needs imagePath, since imageData.length is read.
-			WGPlatform.WGSendToWeixinWithPhoto(scene, tag, imageData, (int)imageData.length, ext, action);
+			WGPlatform.WGSendToWeixinWithPhoto(scene, tag, imageData, imageData.length, ext, action);
 		}else if(method.equalsIgnoreCase("WGSendToWeixinWithPhotoPath")){
 			WGPlatform.WGSendToWeixinWithPhotoPath(scene, tag, imagePath, ext, action);
 		}else if(method.equalsIgnoreCase("WGSendToWeixinWithUrl")){
-			WGPlatform.WGSendToWeixinWithUrl(scene, title, description, url, tag, thumbImageData, (int)thumbImageData.length, ext);
+			WGPlatform.WGSendToWeixinWithUrl(scene, title, description, url, tag, thumbImageData, thumbImageData.length, ext);
 		}else if(method.equalsIgnoreCase("WGSendToQQ")){
 			// Needs thumbImageUrl, since its length is read.
-			WGPlatform.WGSendToQQ(qqScene, title, description, url, thumbImageUrl, (int)thumbImageUrl.length());
+			WGPlatform.WGSendToQQ(qqScene, title, description, url, thumbImageUrl, thumbImageUrl.length());
 		}else if(method.equalsIgnoreCase("WGSendToQQWithPhoto")){
 			Activity activity = SGThirdPartyHelper.getInstance().getActivity();
 			

@@ -25,8 +25,8 @@ public class TgsdkSocialHelper implements ISocialHelper {
 			TGSDKServiceResultCallBack tgCallback = new TGSDKServiceResultCallBack(){
 
 				@Override
-				public void onFailure(Object arg0, String arg1) {
-					BridgeHelper.luaCallback(callback, 1, arg1, "");
+				public void onFailure(Object tag, String error) {
+					BridgeHelper.luaCallback(callback, 1, error, "");
 				}
 
 				@Override

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.ixderia.thirdparty.SGThirdPartyError;
 import com.ixderia.thirdparty.ThirdPartyCallback;
 import com.ixderia.thirdparty.ThirdPartyRunnable;
 
@@ -37,8 +38,7 @@ public class SaveToPhotosAlbumRunnable extends ThirdPartyRunnable {
 					file.getAbsolutePath() , fileName, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            // Code 1 matches SGThirdPartyError.FAIL's ordinal.
-            this.callback.onError(0x01, e.getMessage());
+            this.callback.onError(SGThirdPartyError.FAIL.ordinal(), e.getMessage());
 			return;
         }
 		

@@ -101,7 +101,6 @@ public abstract class TGHttpTaskRequest {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
                         String responseData = response.body().string();
-                        String url = call.request().url().toString();
                         if (responseData == null || responseData.length() == 0) {
                             onFailureCallback("Body is empty");
                             return;
@@ -209,8 +208,7 @@ public abstract class TGHttpTaskRequest {
         parameters.put("appid", TGSDK.getInstance().appID);
         parameters.put("publisherid", TGSDK.getInstance().publisherID);
 
-        String version = TGSDKVersion.TGSDKVERSION;
-        parameters.put("version", version);
+        parameters.put("version", TGSDKVersion.TGSDKVERSION);
         parameters.put("platform", "android");
         parameters.put("deviceid", TGSDK.getInstance().udid);
         parameters.put("channelid", TGSDK.getInstance().channelID);

@@ -38,8 +38,7 @@ public class TGPartnerBindTaskRequest extends TGUserRequest {
             if(obj.has("user")) {
                 JSONObject userObj = obj.getJSONObject("user");
                 if(userObj.has("is_new")) {
-                    int x = userObj.getInt("is_new");
-                    if(1 == x) {
+                    if(1 == userObj.getInt("is_new")) {
                         isnew = true;
                     }
                 }

@@ -16,9 +16,7 @@ public abstract class TGReyunRESTRequest implements ITGReyunRESTRequest {
 
     @Override
     public String getURL() {
-        String url = "http://log.reyun.com" + getLocation();
-
-        return url;
+        return "http://log.reyun.com" + getLocation();
     }
 
     @Override
@@ -107,8 +105,7 @@ public abstract class TGReyunRESTRequest implements ITGReyunRESTRequest {
                 request.put("who", tgid);
             }
 
-            String who = appid();
-            request.put("appid", who);
+            request.put("appid", appid());
 
             return request.toString();
 

@@ -15,7 +15,7 @@ public class CallHelper {
         helperSuffixClassName = Character.toUpperCase(helperSuffixClassName.charAt(0)) + helperSuffixClassName.substring(1);
         helperClassName = CallHelper.class.getPackage().getName() + "." + helperSuffixClassName + "CallHelper";
 
-        Log.d("CalllHelper", "load " + helperClassName);
+        Log.d("CallHelper", "load " + helperClassName);
         String retStr = "";
 
         try {

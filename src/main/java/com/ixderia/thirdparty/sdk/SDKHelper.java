@@ -48,7 +48,7 @@ public class SDKHelper implements ISDKHelper {
 		}
 		IApplication app = appMap.get(platform);
 		if(app == null) {
-			Log.d("SDKHelper", "sdkOnCreatre(" + platform + ")");
+			Log.d("SDKHelper", "sdkOnCreate(" + platform + ")");
 			// Only the first letter is upper-cased, e.g. "WECHAT" -> "Wechat" ->
 			// com.ixderia.thirdparty.sdk.WechatSDKApplication.
 			String pl = platform.toLowerCase();

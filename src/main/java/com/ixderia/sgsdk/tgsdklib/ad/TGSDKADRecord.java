@@ -43,7 +43,7 @@ public class TGSDKADRecord {
             TGSDKUtil.debug("loadFromLocation updateTime = " + _updateTime);
         }
 
-        _startTime = pre.getLong(START_TIME, -1l);
+        _startTime = pre.getLong(START_TIME, -1L);
         TGSDKUtil.debug("loadFromLocation startTime = " + String.valueOf(_startTime));
 
         _resetTime = pre.getInt(RESET_TIME, -1);
@@ -131,7 +131,7 @@ public class TGSDKADRecord {
                 }
 
             } catch (JSONException e) {
-                TGSDKUtil.debug("TGSDKADRecoard loadFromJSON Error : " + e.getLocalizedMessage());
+                TGSDKUtil.debug("TGSDKADRecord loadFromJSON Error : " + e.getLocalizedMessage());
             }
         }
     }
